@@ -165,6 +165,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                 .setAgentWebParent(webContainer, -1,
                         new LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
+                .setWebLayout(refreshHelper)
                 .setWebChromeClient(new WebChromeClient() {
                     @Override
                     public void onProgressChanged(WebView view, int newProgress) {
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                        String url = view.getUrl();
+                        String url = request.getUrl().toString();
                         Log.e("MainActivity", "url: " + url);
                         Log.e("MainActivity", "request url : " + request.getUrl().getPath());
                         // 登陆
@@ -263,7 +264,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
     @Override
     protected void onResume() {
         super.onResume();
-        me.leolin.shortcutbadger.b.a(this); //数字清零
+        me.leolin.shortcutbadger.ShortcutBadger.removeCount(this); //数字清零
         SharedPrefs.put(this, "push", 0);
         JPushInterface.clearAllNotifications(this);
         agentWeb.getWebLifeCycle().onResume();
@@ -875,7 +876,6 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
         if (!LocationHelper.isNetworkEnabled(this)) {
             Toast.makeText(this, "请开启wlan网络定位, 定位更快更准确", Toast.LENGTH_SHORT).show();
             locationPending = true;
-            locationAttempts++;
             LocationHelper.openLocationSettings(this);
             return;
         }

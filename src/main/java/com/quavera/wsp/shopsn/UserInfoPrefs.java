@@ -1,0 +1,11 @@
+package com.quavera.wsp.shopsn;
+
+import android.content.Context;
+
+public class UserInfoPrefs {
+    public static final String NAME = "user_info";
+
+    public static void putString2(Context context, String key, String value) {
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+}
