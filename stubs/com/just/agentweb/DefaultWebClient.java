@@ -1,4 +1,4 @@
-/* Stand-in for AgentWeb (com.just.agentweb), not served here: how a link for another app is opened. */
+/* Stand-in for AgentWeb (com.just.agentweb), not served here: the ways a link for another app may open. */
 package com.just.agentweb;
 
 public class DefaultWebClient {

@@ -36,11 +36,11 @@ public class LocationHelper {
      * @return 网络定位没有开启时为 false
      */
     public static boolean startLocation(Context context, long minTime, long minDistance, final LocationCallback callback) {
-        LocationManager manager = locationManager(context);
-        String provider = LocationManager.NETWORK_PROVIDER;
-        if (!manager.isProviderEnabled(provider)) {
+        if (!isNetworkEnabled(context)) {
             return false;
         }
+        LocationManager manager = locationManager(context);
+        String provider = LocationManager.NETWORK_PROVIDER;
         Location last = manager.getLastKnownLocation(provider);
         if (last != null) {
             callback.onLastKnownLocation(last);
