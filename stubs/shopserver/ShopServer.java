@@ -56,7 +56,7 @@ public class ShopServer {
                 answer = new JSONObject().put("error_code", "0").put("version_info", new JSONObject()
                         .put("version", version)
                         .put("download_url", url + "/download/shopsn-" + version + ".apk")
-                        .put("content", "新版本 " + version + "（已安装 " + exchange.getRequestHeaders().getFirst("X-ECAPI-Ver") + "）")
+                        .put("content", "新版本 " + version)
                         .put("force_update", forceUpdate));
             } else if (path.equals("/v2/ecapi.payment.pay")) {
                 answer = payment(form.getOrDefault("order", ""), form.get("code"),

@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                     } else {
                         // 其他支付结果都按失败结果处理
                         Log.e("支付宝支付失败", "未知原因");
-                        showToast("用户支付取消");
+                        showToast("支付失败");
                     }
 
                     break;
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            agentWeb.getAgentWebSettings().getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            agentWeb.getAgentWebSettings().getWebSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         refreshHelper.getWebView();
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                 String msg = data.getStringExtra("url");
                 Log.e("MainActivity", "onActivityResult: " + msg);
                 if (agentWeb != null) {
-                    agentWeb.getJsAccessEntrace().callJs("javascript:sendScanOver(\"" + msg + "\")");
+                    agentWeb.getJsAccessEntrace().callJs("javascript:sendScanOver(" + JSONObject.quote(msg) + ")");
                 }
             }
         }
@@ -534,6 +534,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("异常：" + e.getMessage());
                     }
                 }
             }
@@ -969,7 +970,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                                         .getString("download_url");
                                 String content = version_info.getString("content");
                                 int checkUpgradeType = version_info.getInt("force_update");
-                                if (server_version.compareTo(ver) >= 1) {
+                                if (VersionUtils.padded(server_version).compareTo(VersionUtils.padded(ver)) >= 1) {
                                     Bundle bundle = new Bundle();
                                     //在Bundle里放入参数
                                     bundle.putString("downloadUrl", downloadUrl);

@@ -14,4 +14,11 @@ public class VersionUtils {
             return "";
         }
     }
+
+    /**
+     * 版本名的每段数字补零到9位, 两个结果按文字比较即按数字比较
+     */
+    public static String padded(String versionName) {
+        return versionName.replaceAll("\\d+", "000000000$0").replaceAll("0*(\\d{9})", "$1");
+    }
 }

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -44,17 +43,8 @@ abstract class MainActivityHarness {
         Class<?> start = Class.forName(launcher.getComponent().getClassName());
         controller = (ActivityController<MainActivity>) Robolectric.buildActivity(start.asSubclass(Activity.class), launcher).setup();
         activity = controller.get();
-        webView = find(activity.findViewById(R.id.ll_view));
-    }
-
-    private static WebView find(View view) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return view instanceof WebView ? (WebView) view : null;
+        ViewGroup webLayout = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ll_view)).getChildAt(0);
+        webView = (WebView) webLayout.getChildAt(0);
     }
 
     /** The page navigates to url; true when the app takes it over. */

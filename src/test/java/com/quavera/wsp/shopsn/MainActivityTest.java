@@ -221,14 +221,15 @@ public class MainActivityTest extends MainActivityHarness {
 
     @Test
     public void newerVersionShowsUpdateThatDownloadsApk() throws Exception {
-        ShopServer.version = "1.1";
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        ShopServer.version = "1.10";
         launch();
         awaitUpdateChecks(1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("新版本 1.1"));
+        assertTrue(shadowOf(dialog).getMessage().toString().startsWith("新版本 1.10"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         DownloadManager.Request apk = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(0);
-        assertEquals(ShopServer.start() + "/download/shopsn-1.1.apk", shadowOf(apk).getUri().toString());
+        assertEquals(ShopServer.start() + "/download/shopsn-1.10.apk", shadowOf(apk).getUri().toString());
         assertFalse(dialog.isShowing());
     }
 
@@ -316,7 +317,7 @@ public class MainActivityTest extends MainActivityHarness {
         for (ShadowLog.LogItem result : ShadowLog.getLogsForTag("支付宝支付结果payResult:")) {
             assertTrue(result.msg, result.msg.matches("resultStatus=\\{(4000|5000)\\};memo=\\{.*"));
         }
-        assertTrue(List.of("支付失败", "用户支付取消").contains(ShadowToast.getTextOfLatestToast()));
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
     }
 
     /** A 640x480 NV21 camera frame that shows the QR code of text. */
@@ -342,10 +343,10 @@ public class MainActivityTest extends MainActivityHarness {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ActivityController<ScanQRCodeActivity> scanner = Robolectric.buildActivity(ScanQRCodeActivity.class, scan.intent).setup();
         Camera camera = ReflectionHelpers.getField(scanner.get(), "camera");
-        shadowOf(camera).invokePreviewCallback(qrFrame("https://s/42"));
+        shadowOf(camera).invokePreviewCallback(qrFrame("\"42\""));
         assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
         shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner.get()).getResultIntent());
-        assertEquals("javascript:sendScanOver(\"https://s/42\")", lastJs());
+        assertEquals("javascript:sendScanOver(\"\\\"42\\\"\")", lastJs());
         bridge().scanOver();
         assertEquals(1000, shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
