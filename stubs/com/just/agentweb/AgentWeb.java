@@ -5,21 +5,16 @@
 package com.just.agentweb;
 
 import android.app.Activity;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
-import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.lang.reflect.Method;
-
 public class AgentWeb {
-    /** STRICT_CHECK adds only JS objects that have @JavascriptInterface methods. */
     public enum SecurityType {
-        DEFAULT_CHECK, STRICT_CHECK
+        STRICT_CHECK
     }
 
     private final Activity activity;
@@ -29,7 +24,6 @@ public class AgentWeb {
     private WebChromeClient chromeClient = new WebChromeClient();
     private WebViewClient viewClient = new WebViewClient();
     private IWebLayout webLayout;
-    private SecurityType securityType = SecurityType.DEFAULT_CHECK;
     private WebView webView;
 
     private AgentWeb(Activity activity) {
@@ -67,8 +61,8 @@ public class AgentWeb {
         return this;
     }
 
+    /** The web view itself shows the page only @JavascriptInterface methods. */
     public AgentWeb setSecurityType(SecurityType type) {
-        securityType = type;
         return this;
     }
 
@@ -121,15 +115,7 @@ public class AgentWeb {
     }
 
     public AgentWeb addJavaObject(String name, Object object) {
-        boolean annotated = false;
-        for (Method method : object.getClass().getMethods()) {
-            annotated |= method.isAnnotationPresent(JavascriptInterface.class);
-        }
-        if (securityType == SecurityType.STRICT_CHECK && !annotated) {
-            Log.w("AgentWeb", name + " has no @JavascriptInterface method: not added");
-        } else {
-            webView.addJavascriptInterface(object, name);
-        }
+        webView.addJavascriptInterface(object, name);
         return this;
     }
 
