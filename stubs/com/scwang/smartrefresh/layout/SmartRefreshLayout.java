@@ -1,6 +1,6 @@
 /*
- * Stand-in for SmartRefreshLayout, not served here, under the names the app calls: content pulled
- * down from its top past a threshold starts a refresh (listener set by a(c)) until m() ends it.
+ * Stand-in for SmartRefreshLayout, not served here: content pulled down from its top past a threshold
+ * starts a refresh (listener set by setOnRefreshListener) until finishRefresh() ends it.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -10,11 +10,11 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements h {
-    private c listener;
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
+    private OnRefreshListener listener;
     private boolean pulling;
     private boolean refreshing;
     private float downY;
@@ -24,13 +24,13 @@ public class SmartRefreshLayout extends FrameLayout implements h {
     }
 
     /** Sets the refresh listener. */
-    public SmartRefreshLayout a(c listener) {
+    public SmartRefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         this.listener = listener;
         return this;
     }
 
     /** Ends the refresh. */
-    public SmartRefreshLayout m() {
+    public SmartRefreshLayout finishRefresh() {
         refreshing = false;
         getChildAt(0).setTranslationY(0);
         return this;
@@ -67,7 +67,7 @@ public class SmartRefreshLayout extends FrameLayout implements h {
                     refreshing = pull >= threshold && listener != null;
                     content.setTranslationY(refreshing ? threshold : 0);
                     if (refreshing) {
-                        listener.a_(this);
+                        listener.onRefresh(this);
                     }
                     return true;
                 }

@@ -47,7 +47,7 @@ import com.just.agentweb.AgentWeb;
 import com.just.agentweb.AgentWebConfig;
 import com.just.agentweb.DefaultWebClient;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.quavera.wsp.shopsn.access.LocationHelper;
 import com.quavera.wsp.shopsn.access.PermissionHelper;
 import com.quavera.wsp.shopsn.config.ApiUrls;
@@ -172,7 +172,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                         Log.e("MainActivity", "onProgressChanged: " + newProgress);
                         if (newProgress == 100) {
                             currentUrl = view.getUrl();
-                            refreshLayout.m();
+                            refreshLayout.finishRefresh();
                             backImage.setVisibility(View.GONE);
                         }
                         super.onProgressChanged(view, newProgress);
@@ -248,9 +248,9 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
         refreshHelper.getWebView();
 
-        refreshLayout.a(new com.scwang.smartrefresh.layout.c.c() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(h refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 agentWeb.getUrlLoader().reload();
             }
 
