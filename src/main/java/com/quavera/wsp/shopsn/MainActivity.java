@@ -346,8 +346,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
         String username = userStr.substring(3);
         String pwd = pwdStr.substring(3);
 
-        UserInfoPrefs.putString2(this, "u", username);
-        UserInfoPrefs.putString2(this, "k", pwd);
+        UserInfoPrefs.putString(this, "u", username);
+        UserInfoPrefs.putString(this, "k", pwd);
     }
 
     /**
@@ -893,7 +893,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
             }
 
             @Override
-            public void onLocationChanged2(Location location) {
+            public void onLocationChanged(Location location) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 Log.e("MainActivity", "纬度：" + latitude);

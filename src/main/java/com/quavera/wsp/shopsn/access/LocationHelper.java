@@ -17,7 +17,7 @@ public class LocationHelper {
     public interface LocationCallback {
         void onLastKnownLocation(Location location);
 
-        void onLocationChanged2(Location location);
+        void onLocationChanged(Location location);
 
         void onProviderStatus(String provider, int status, Bundle extras);
     }
@@ -48,7 +48,7 @@ public class LocationHelper {
         manager.requestLocationUpdates(provider, minTime, minDistance, new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.onLocationChanged2(location);
+                callback.onLocationChanged(location);
             }
 
             @Override
