@@ -129,8 +129,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                         if (checkUpgradeType == 1) {
                             isFocure = true;
                         }
-                        String version = bundle.getString("descript", "有新版本,请升级！");
-                        DownloadApk.showUpdateDialog(MainActivity.this, version, isFocure, downLoadUrl);
+                        String content = bundle.getString("descript", "有新版本,请升级！");
+                        DownloadApk.showUpdateDialog(MainActivity.this, content, isFocure, downLoadUrl);
                     }
                     break;
                 default:
@@ -491,11 +491,11 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
         Map<String, String> headers = new HashMap<>();
         headers.put("X-ECAPI-Authorization", token);
 
-        HttpRequest requestTools = new HttpRequest(this, ApiUrls.paymentUrl, params, headers);
+        HttpRequest request = new HttpRequest(this, ApiUrls.paymentUrl, params, headers);
 
         Log.e("支付宝 requestTools URL", ApiUrls.paymentUrl + "      orderId:" + orderId);
 
-        requestTools.setCallback(new HttpRequest.Callback() {
+        request.setCallback(new HttpRequest.Callback() {
 
             @Override
             public void onResult(boolean ok, final String result) {
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
                 }
             }
         });
-        requestTools.send();
+        request.send();
     }
 
     /**
@@ -811,8 +811,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
         sp.setImageUrl(thumbImgURL);
 
 
-        Platform qq = ShareSDK.getPlatform(QZone.NAME);
-        qq.share(sp);
+        Platform qzone = ShareSDK.getPlatform(QZone.NAME);
+        qzone.share(sp);
 
     }
 
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
             }
 
             @Override
-            public void onProviderStatus(String s, int i, Bundle bundle) {
+            public void onProviderStatus(String provider, int status, Bundle extras) {
 
             }
         });
@@ -954,9 +954,9 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
         request.setCallback(new HttpRequest.Callback() {
 
             @Override
-            public void onResult(boolean code, String result) {
+            public void onResult(boolean ok, String result) {
                 Log.e("升级更新requestTools服务器返回:", result);
-                if (code) {
+                if (ok) {
                     try {
                         JSONObject json = new JSONObject(result);
                         String error_code = json.getString("error_code");
