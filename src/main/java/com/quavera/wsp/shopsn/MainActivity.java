@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
         final SmartRefreshLayout refreshLayout = (SmartRefreshLayout) refreshHelper.getLayout();
         agentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webContainer, -1,
-                        new LinearLayout.LayoutParams(-1, -1))
+                        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .useDefaultIndicator()
                 .setWebLayout(refreshHelper)
                 .setWebChromeClient(new WebChromeClient() {
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
 
     private void configureWindow() {
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) >= 11) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams
                                 .FLAG_HARDWARE_ACCELERATED,
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -501,9 +501,8 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
             public void onResult(boolean ok, final String result) {
                 Log.e("支付宝 requestTools 服务器返回:", result);
                 if (ok) {
-                    JSONObject jsonOrder = null;
                     try {
-                        jsonOrder = new JSONObject(result);
+                        JSONObject jsonOrder = new JSONObject(result);
                         JSONObject jsonObject = jsonOrder
                                 .getJSONObject("order");
                         String code = jsonObject.getString("status");

@@ -17,7 +17,7 @@ public class MyWebLayout implements IWebLayout {
     public MyWebLayout(Activity activity) {
         layout = new SmartRefreshLayout(activity);
         webView = new WebView(activity);
-        layout.addView(webView, new ViewGroup.LayoutParams(-1, -1));
+        layout.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     @Override
