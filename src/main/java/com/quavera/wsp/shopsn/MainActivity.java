@@ -923,13 +923,13 @@ public class MainActivity extends BaseActivity implements PermissionHelper.Permi
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 10000) {
-            if (PermissionHelper.hasMissingPermission(this, perms)) {
+            if (PermissionHelper.hasPermanentlyDenied(this, perms)) {
                 PermissionHelper.showSettingsDialog(this);
             } else {
                 PermissionHelper.showRationaleDialog(requestCode, this, locationPermissions, "需要定位权限");
             }
         } else if (requestCode == 10001) {
-            if (PermissionHelper.hasMissingPermission(this, perms)) {
+            if (PermissionHelper.hasPermanentlyDenied(this, perms)) {
                 PermissionHelper.showSettingsDialog(this);
             } else {
                 PermissionHelper.showRationaleDialog(requestCode, this, scanPermissions, "扫描二维码需要相机和存储权限");

@@ -58,7 +58,7 @@ public class PermissionHelper {
     /**
      * 是否有权限被永久拒绝(系统不再弹出申请)
      */
-    public static boolean hasMissingPermission(Activity activity, List<String> perms) {
+    public static boolean hasPermanentlyDenied(Activity activity, List<String> perms) {
         for (String perm : perms) {
             if (!activity.shouldShowRequestPermissionRationale(perm)) {
                 return true;
